@@ -1,0 +1,89 @@
+package com.alnetia.tf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Shows a rate-this-app dialog and reports the chosen button to native code.
+ */
+public class TfAskRating implements TfComponent
+{
+   static TfAskRating instance_;
+   static TfInfo info_;
+   public void comOnCreate(TfInfo info) {
+      instance_ = this;
+      info_ = info;
+   }
+   public void comOnStart(TfInfo info) { }
+   public void comOnStop(TfInfo info) { }
+   public void comOnResume(TfInfo info) { }
+   public void comOnRestart(TfInfo info) { }
+   public void comOnPause(TfInfo info) { }
+   public void comOnDestroy(TfInfo info) { }
+   public boolean comHandleActivityResult(TfInfo info, int requestCode, int resultCode, Intent intent) { return false; }
+
+   static native void ratedYes();
+   static native void ratedNo();
+   static native void ratedNever();
+   /**
+    * Wrappers that take the JNILib.class lock before calling native code.
+    */
+   public static void pubRatedYes() { synchronized(JNILib.class) { ratedYes(); } }
+   public static void pubRatedNo() { synchronized(JNILib.class) { ratedNo(); } }
+   public static void pubRatedNever() { synchronized(JNILib.class) { ratedNever(); } }
+
+   
+   /**
+    * Callable from any thread; the dialog is built on the main handler. comOnCreate must have run
+    * first, as info_ supplies the activity.
+    */
+   public static void askRating(final String title, final String body, final String yes, final String no, final String never)
+   {
+      TfActivity.main_handler.post(new Runnable()
+         {
+            public void run() 
+            {
+               AlertDialog fullversionAlert = new AlertDialog.Builder(info_.activity_).create();
+
+               fullversionAlert.setTitle(title);
+               fullversionAlert.setMessage(body);
+               // -1, -3 and -2 are DialogInterface's positive, neutral and negative buttons.
+               // Closing the dialog with back fires none of these listeners, so native code then
+               // gets no answer.
+               fullversionAlert.setButton(-1, 
+                  yes,
+                  new DialogInterface.OnClickListener(){
+                     public void onClick(DialogInterface dialog, int which) {
+                        String url = info_.activity_.getPackageName();
+                        System.out.println(url);
+                        Uri uri = Uri.parse("market://details?id=" + url);
+                        Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        // If no app handles the market: scheme this throws
+                        // ActivityNotFoundException, and ratedYes() below is not reached.
+                        info_.activity_.startActivity(myIntent);
+
+                        ratedYes();
+                     }
+                  });
+               fullversionAlert.setButton(-3, 
+                  no,
+                  new DialogInterface.OnClickListener(){
+                     public void onClick(DialogInterface dialog, int which) {
+                        ratedNo();
+                     }
+                  });
+               fullversionAlert.setButton(-2, 
+                  never,
+                  new DialogInterface.OnClickListener(){
+                     public void onClick(DialogInterface dialog, int which) {
+                        ratedNever();
+                     }
+                  });
+
+               fullversionAlert.show();
+            }
+         });
+   }
+}

@@ -1,0 +1,5 @@
+package tarzan.kong.legend;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
