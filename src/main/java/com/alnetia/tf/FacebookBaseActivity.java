@@ -79,9 +79,10 @@ public abstract class FacebookBaseActivity extends Activity {
     }
 
     /**
-     * Does nothing here, so failures are silent unless a subclass overrides this.
+     * Tells native code about the failure and closes the activity, on the main handler.
      */
     void facebookOperationFailed() {
+        TfActivity.main_handler.post(new FacebookFailureRunnable(this));
     }
     
 	@Override

@@ -1,8 +1,10 @@
 package com.alnetia.tf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -124,6 +126,7 @@ public class TfActivity extends Activity  {
 		mComponents.add(new TfNotificationCreator());
 		mComponents.add(new TfGooglePlayServiceAPI());
 		mComponents.add(new TfTalriraAds());
+		mComponents.add(new TfApplifierImpact());
  
 		TfInfo info = TfActivity.createInfo();
 		for (TfComponent c : mComponents)
@@ -463,8 +466,21 @@ public class TfActivity extends Activity  {
 	}
 
 	public void onBackPressed() {
-		super.openQuitDialog();
+		openQuitDialog();
 	};
+
+	/* Asks whether to quit: yes finishes the activity, no closes the dialog. */
+	void openQuitDialog() {
+		new AlertDialog.Builder(this)
+			.setMessage("Quit the game?")
+			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			})
+			.setNegativeButton("No", null)
+			.show();
+	}
 
 	@Override
 	protected void onRestart() 

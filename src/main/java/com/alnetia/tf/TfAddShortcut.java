@@ -17,6 +17,7 @@ public class TfAddShortcut implements TfComponent
    public void comOnCreate(TfInfo info) {
       instance_ = this;
       info_ = info;
+      maybeAddShortcut();
    }
    public void comOnStart(TfInfo info) { }
    public void comOnStop(TfInfo info) { }

@@ -1,0 +1,8 @@
+package com.alnetia.tf;
+
+/**
+ * A place in the component list; it adds nothing to TfBaseComponent.
+ */
+public class TfHeyzapAds extends TfBaseComponent
+{
+}

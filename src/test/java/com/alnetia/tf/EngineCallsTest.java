@@ -1,0 +1,105 @@
+package com.alnetia.tf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import engine.Engine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+import tarzan.kong.legend.JNIActivity;
+
+/** Chartboost, Applifier Impact and the rating dialog, from the engine's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineCallsTest {
+    ActivityController<JNIActivity> game;
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(JNIActivity.class).setup();
+        Engine.calls.clear();
+        ShadowLog.clear();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void chartboostInterstitialReachesTheEngine() {
+        game.pause().resume();
+        assertEquals(0, ShadowLog.getLogsForTag("Chartboost").size());
+        TfChartboost.chartboostCreate("app", "sig");
+        idle();
+        game.pause();
+        assertEquals("onPause", ShadowLog.getLogsForTag("Chartboost").get(4).msg);
+        game.resume();
+        Engine.calls.clear();
+        TfChartboost.chartboostCacheInterstitial("Level");
+        assertFalse(TfChartboost.chartboostHasCachedInterstitial("Level"));
+        idle();
+        assertTrue(TfChartboost.chartboostHasCachedInterstitial("Level"));
+        TfChartboost.chartboostShowInterstitial("Level");
+        click(-2);
+        TfChartboost.chartboostShowInterstitial("Level");
+        TfChartboost.chartboostCacheInterstitial("Level");
+        idle();
+        TfChartboost.chartboostShowInterstitial("Level");
+        click(-1);
+        assertEquals(Arrays.asList("tfChartboostDidDismissInterstitial(\"Level\")", "tfChartboostDidCloseInterstitial(\"Level\")",
+                "tfChartboostDidClickInterstitial(\"Level\")"), Engine.calls);
+    }
+
+    @Test
+    public void applifierRewardedVideoReachesTheEngineOnce() {
+        TfApplifierImpact.init("game-1");
+        Object sdk = TfApplifierImpact.impl_;
+        TfApplifierImpact.init("game-2");
+        assertSame(sdk, TfApplifierImpact.impl_);
+        TfApplifierImpact.setDebugMode(true);
+        assertTrue(TfApplifierImpact.canShowRewardedVideo());
+        TfApplifierImpact.showRewardedVideo();
+        TfApplifierImpact.showRewardedVideo();
+        assertEquals(Arrays.asList("onOpened()", "onVideoCompleted(\"\", false)", "onClosed()"), Engine.calls);
+        game.pause().resume();
+        assertFalse(TfApplifierImpact.canShowRewardedVideo());
+        assertEquals(Arrays.asList("created for game-1 in " + game.get(), "setDebugMode true", "setTestMode true",
+                "changeActivity " + game.get()), TfActivityTest.logs("ApplifierImpact").subList(0, 4));
+    }
+
+    @Test
+    public void ratingDialogAnswersReachTheEngine() {
+        TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rate us", shadowOf(dialog).getTitle().toString());
+        assertEquals("Like it?", shadowOf(dialog).getMessage().toString());
+        assertEquals("Later", dialog.getButton(-3).getText().toString());
+        click(-1);
+        assertEquals("market://details?id=tarzan.kong.legend", shadowOf(game.get()).getNextStartedActivity().getDataString());
+        TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
+        idle();
+        click(-3);
+        TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
+        idle();
+        click(-2);
+        assertEquals(Arrays.asList("ratedYes()", "ratedNo()", "ratedNever()"), Engine.calls);
+    }
+}
