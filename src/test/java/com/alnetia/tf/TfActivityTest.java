@@ -59,6 +59,9 @@ public class TfActivityTest {
         assertEquals(1, TfActivity.levelMap.get("6b46d9ba40cee99364984ede4330a740"));
         assertEquals(157, TfActivity.levelMap.get("1e9e90477e224be58115d81a687453f6"));
         assertEquals("000000000000000", com.facebook.Settings.getApplicationId());
+        assertSame(activity, TfAskRating.info_.activity_);
+        assertTrue(InAppPurchaseStore.mLoaded);
+        assertNotNull(TfTalriraAds.instance_.impl_);
         game.pause().stop().restart().resume().pause().stop().destroy();
         assertEquals(Arrays.asList("setPackageName(\"tarzan.kong.legend\")", "onStart()", "onPause()", "onStop()",
                 "onRestart()", "onStart()", "onResume()", "onPause()", "onStop()", "onDestroy()"), Engine.calls);

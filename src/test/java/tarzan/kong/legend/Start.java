@@ -46,7 +46,7 @@ public class Start {
 
     private void step(String name, ActivityController<JNIActivity> game) {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + name + " (activity " + (game.get().isFinishing() ? "finishing" : "running") + ")");
+        System.out.println("== " + name);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++)
             if (logs.get(logged).tag.matches("tf|GAV3|TfTalriraAds|FsAdSdk"))
