@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import engine.Engine;
 
@@ -33,13 +32,9 @@ public class EngineCallsTest {
         ShadowLog.clear();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
+        Sandbox.idle();
     }
 
     @Test
@@ -47,20 +42,20 @@ public class EngineCallsTest {
         game.pause().resume();
         assertEquals(0, ShadowLog.getLogsForTag("Chartboost").size());
         TfChartboost.chartboostCreate("app", "sig");
-        idle();
+        Sandbox.idle();
         game.pause();
         assertEquals("onPause", ShadowLog.getLogsForTag("Chartboost").get(4).msg);
         game.resume();
         Engine.calls.clear();
         TfChartboost.chartboostCacheInterstitial("Level");
         assertFalse(TfChartboost.chartboostHasCachedInterstitial("Level"));
-        idle();
+        Sandbox.idle();
         assertTrue(TfChartboost.chartboostHasCachedInterstitial("Level"));
         TfChartboost.chartboostShowInterstitial("Level");
         click(-2);
         TfChartboost.chartboostShowInterstitial("Level");
         TfChartboost.chartboostCacheInterstitial("Level");
-        idle();
+        Sandbox.idle();
         TfChartboost.chartboostShowInterstitial("Level");
         click(-1);
         assertEquals(Arrays.asList("tfChartboostDidDismissInterstitial(\"Level\")", "tfChartboostDidCloseInterstitial(\"Level\")",
@@ -81,13 +76,13 @@ public class EngineCallsTest {
         game.pause().resume();
         assertFalse(TfApplifierImpact.canShowRewardedVideo());
         assertEquals(Arrays.asList("created for game-1 in " + game.get(), "setDebugMode true", "setTestMode true",
-                "changeActivity " + game.get()), TfActivityTest.logs("ApplifierImpact").subList(0, 4));
+                "changeActivity " + game.get()), Sandbox.logs("ApplifierImpact").subList(0, 4));
     }
 
     @Test
     public void ratingDialogAnswersReachTheEngine() {
         TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
-        idle();
+        Sandbox.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate us", shadowOf(dialog).getTitle().toString());
         assertEquals("Like it?", shadowOf(dialog).getMessage().toString());
@@ -95,10 +90,10 @@ public class EngineCallsTest {
         click(-1);
         assertEquals("market://details?id=tarzan.kong.legend", shadowOf(game.get()).getNextStartedActivity().getDataString());
         TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
-        idle();
+        Sandbox.idle();
         click(-3);
         TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
-        idle();
+        Sandbox.idle();
         click(-2);
         assertEquals(Arrays.asList("ratedYes()", "ratedNo()", "ratedNever()"), Engine.calls);
     }

@@ -92,7 +92,7 @@ public class FacebookTest {
         WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         String asked = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply);
-        EngineCallsTest.idle();
+        Sandbox.idle();
         return asked;
     }
 
@@ -100,9 +100,9 @@ public class FacebookTest {
     public void cancelledLoginFails() throws Exception {
         JNIFacebook.loginAndFetchInfoFacebook();
         final FacebookInfoActivity info = started(FacebookInfoActivity.class);
-        Wait.until(startedForResult(info, "com.facebook.LoginActivity", 64206));
+        Sandbox.until(startedForResult(info, "com.facebook.LoginActivity", 64206));
         info.onActivityResult(64206, Activity.RESULT_CANCELED, null);
-        Wait.until(finishing(info));
+        Sandbox.until(finishing(info));
         assertEquals(Arrays.asList("onFacebookFailed()"), Engine.calls);
     }
 
@@ -110,7 +110,7 @@ public class FacebookTest {
     public void userInfoFetchFailsOffline() throws Exception {
         openSession("public_profile");
         JNIFacebook.loginAndFetchInfoFacebook();
-        Wait.until(finishing(started(FacebookInfoActivity.class)));
+        Sandbox.until(finishing(started(FacebookInfoActivity.class)));
         assertEquals(Arrays.asList("onFacebookFailed()"), Engine.calls);
     }
 
@@ -119,7 +119,7 @@ public class FacebookTest {
         openSession("public_profile");
         JNIFacebook.fetchFacebookFriendsInfo();
         FacebookFriendInfoActivity friends = started(FacebookFriendInfoActivity.class);
-        Wait.until(finishing(friends));
+        Sandbox.until(finishing(friends));
         assertTrue(startedForResult(friends, "com.facebook.LoginActivity", 1).call());
         assertEquals(Arrays.asList("onFacebookFailed()"), Engine.calls);
     }
@@ -159,10 +159,7 @@ public class FacebookTest {
     }
 
     static String requestsLogged() {
-        StringBuilder out = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.Request"))
-            out.append(item.msg);
-        return out.toString();
+        return String.join("", Sandbox.logs("FacebookSDK.Request"));
     }
 
     @Test
@@ -170,7 +167,7 @@ public class FacebookTest {
         openSession("public_profile");
         logRequests();
         JNIFacebook.fetchFacebookRequests();
-        Wait.until(finishing(started(FacebookRequestActivity.class)));
+        Sandbox.until(finishing(started(FacebookRequestActivity.class)));
         assertTrue(requestsLogged().contains("/me/apprequests?"));
         assertEquals(Arrays.asList("onFacebookFailed()"), Engine.calls);
     }
@@ -180,7 +177,7 @@ public class FacebookTest {
         openSession("public_profile");
         logRequests();
         JNIFacebook.deleteFacebookRequests(new String[] {"11", "22"});
-        Wait.until(finishing(started(FacebookRequestActivity.class)));
+        Sandbox.until(finishing(started(FacebookRequestActivity.class)));
         assertTrue(requestsLogged(), requestsLogged().matches("(?s).*/11\\?.*Method:\\tDELETE.*/22\\?.*Method:\\tDELETE.*"));
     }
 

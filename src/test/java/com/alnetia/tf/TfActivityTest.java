@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,13 +37,6 @@ public class TfActivityTest {
     public void setUp() {
         Engine.calls.clear();
         ShadowLog.clear();
-    }
-
-    static List<String> logs(String tag) {
-        List<String> out = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            out.add(item.msg);
-        return out;
     }
 
     @Test
@@ -74,7 +66,7 @@ public class TfActivityTest {
         Engine.calls.clear();
         first.pause().stop().destroy();
         assertEquals(Arrays.asList(), Engine.calls);
-        assertTrue(logs("tf").contains("*** Wrong activity calling onDestroy " + first.get()));
+        assertTrue(Sandbox.logs("tf").contains("*** Wrong activity calling onDestroy " + first.get()));
     }
 
     private static void press(TfActivity activity, int key) {
@@ -104,11 +96,11 @@ public class TfActivityTest {
         TfActivity activity = Robolectric.buildActivity(JNIActivity.class).setup().get();
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(-2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sandbox.idle();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sandbox.idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -129,15 +121,15 @@ public class TfActivityTest {
         result("GOT 3 STARS IN LEVEL b6a470874f2f3428f71dcaa0562cfa5a x");
         result("GOT 2 STARS IN LEVEL unknown");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(Arrays.asList("Failed: 1", "Pass: 2"), logs("level"));
-        assertTrue(logs("GAV3").contains("hit {&cd=HomeScreen, &ea=Pass: 2, &ec=Pass: 2, &el=Pass: 2, &t=event}"));
+        assertEquals(Arrays.asList("Failed: 1", "Pass: 2"), Sandbox.logs("level"));
+        assertTrue(Sandbox.logs("GAV3").contains("hit {&cd=HomeScreen, &ea=Pass: 2, &ec=Pass: 2, &el=Pass: 2, &t=event}"));
     }
 
     @Test
     public void analyticsOnStart() {
         Robolectric.buildActivity(JNIActivity.class).setup().pause().stop();
         assertEquals(Arrays.asList("hit {&cd=HomeScreen, &ea=Home-Map, &ec=HomeApp, &el=Map, &t=event}",
-                "activityStart tarzan.kong.legend.JNIActivity", "activityStop tarzan.kong.legend.JNIActivity"), logs("GAV3"));
+                "activityStart tarzan.kong.legend.JNIActivity", "activityStop tarzan.kong.legend.JNIActivity"), Sandbox.logs("GAV3"));
     }
 
     @Test
@@ -190,7 +182,7 @@ public class TfActivityTest {
         InAppPurchaseStore.registerIap("sword", "", "Sword", "Again");
         InAppPurchaseStore.registerIap("shield", "", "Shield", "Round");
         assertEquals(0, InAppPurchaseStore.maybeGetOneIapDetail().length);
-        shadowOf(Looper.getMainLooper()).idle();
+        Sandbox.idle();
         assertArrayEquals(new String[] {"sword", "1.99", "Sword", "Sharp"}, InAppPurchaseStore.maybeGetOneIapDetail());
         assertArrayEquals(new String[] {"shield", "", "Shield", "Round"}, InAppPurchaseStore.maybeGetOneIapDetail());
         assertEquals(0, InAppPurchaseStore.maybeGetOneIapDetail().length);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.adsdk.sdk.banner.AdView;
 import com.alnetia.tf.TfTalriraAds;
-import com.alnetia.tf.Wait;
+import com.alnetia.tf.Sandbox;
 import com.talrira.fsadsdk.advertising.providers.AdProvider;
 import com.talrira.fsadsdk.advertising.providers.AdProviderMobFox;
 import com.talrira.fsadsdk.advertising.providers.AdProviderFs;
@@ -78,17 +78,6 @@ public class AdManagerTest {
         return out;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> adLog() {
-        List<String> out = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FsAdSdk"))
-            out.add(item.msg);
-        return out;
-    }
-
     @Test
     public void talriraAdsFromTheEngineStartOnceAndFallBack() {
         Robolectric.buildActivity(JNIActivity.class).create();
@@ -96,13 +85,13 @@ public class AdManagerTest {
         TfTalriraAds.hideAds();
         TfTalriraAds.showAds();
         TfTalriraAds.startWithoutAds();
-        idle();
+        Sandbox.idle();
         List<View> banners = views(root, com.google.android.gms.ads.AdView.class);
         assertEquals(1, banners.size());
         assertEquals(View.GONE, banners.get(0).getVisibility());
-        assertTrue(adLog().contains("Trying admob"));
+        assertTrue(Sandbox.logs("FsAdSdk").contains("Trying admob"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        List<String> log = adLog();
+        List<String> log = Sandbox.logs("FsAdSdk");
         assertTrue(log.toString(), log.containsAll(List.of("admob failed", "Trying talrira", "talrira - no ad server", "No ad provider left")));
         assertFalse(log.contains("Starting without ads"));
     }
@@ -112,7 +101,7 @@ public class AdManagerTest {
         AdManager am = manager(new AdProviderMobFox(""), new AdProviderMobFox("pub"));
         am.start();
         am.showAds();
-        idle();
+        Sandbox.idle();
         List<View> banners = views(layout, AdView.class);
         assertEquals(1, failures);
         assertEquals(View.GONE, banners.get(0).getVisibility());
@@ -126,7 +115,7 @@ public class AdManagerTest {
         AdManager am = manager(new AdProviderMobFox("pub"));
         am.withoutAds();
         am.start();
-        idle();
+        Sandbox.idle();
         assertEquals(0, layout.getChildCount());
     }
 
@@ -143,7 +132,7 @@ public class AdManagerTest {
             canShow = true;
             AdManager am = manager(new AdProviderFs(links)).withBaseServerAddress(server.baseAddress());
             am.start();
-            Wait.until(settled());
+            Sandbox.until(settled());
             View ad = views(layout, ImageView.class).get(0);
             assertEquals(View.VISIBLE, ad.getVisibility());
             ad.performClick();
@@ -155,7 +144,7 @@ public class AdManagerTest {
             canShow = false;
             layout.removeAllViews();
             manager(new AdProviderFs(links)).withBaseServerAddress(server.baseAddress()).start();
-            Wait.until(settled());
+            Sandbox.until(settled());
             assertEquals(0, layout.getChildCount());
         } finally {
             server.stop();
@@ -169,7 +158,7 @@ public class AdManagerTest {
         am.start();
         AdView view = (AdView) layout.getChildAt(0);
         assertEquals(View.GONE, view.getVisibility());
-        idle();
+        Sandbox.idle();
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(320, view.getChildAt(0).getLayoutParams().width);
         am.onPause();

@@ -57,7 +57,6 @@ public abstract class AdProvider {
         createInternal(testMode);
     }
 
-
     public void create() { createInternal(testMode); }
     public void pause() { pauseInternal(); }
     public void resume() { resumeInternal(); }
