@@ -17,10 +17,10 @@ public class Sandbox {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until a condition holds that another thread brings about, for 10 s at most. */
+    /** Runs the main looper until a condition holds that another thread brings about, for 30 s at most. */
     public static void until(Callable<Boolean> condition) throws Exception {
         boolean done = false;
-        for (int i = 0; i < 200 && !(done = condition.call()); i++) {
+        for (int i = 0; i < 600 && !(done = condition.call()); i++) {
             Thread.sleep(50);
             idle();
         }

@@ -79,7 +79,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void talriraAdsFromTheEngineStartOnceAndFallBack() {
+    public void talriraAdsFromTheEngineStartOnceAndFallBack() throws Exception {
         Robolectric.buildActivity(JNIActivity.class).create();
         RelativeLayout root = (RelativeLayout) com.alnetia.tf.JNILib.root;
         TfTalriraAds.hideAds();
@@ -90,7 +90,13 @@ public class AdManagerTest {
         assertEquals(1, banners.size());
         assertEquals(View.GONE, banners.get(0).getVisibility());
         assertTrue(Sandbox.logs("FsAdSdk").contains("Trying admob"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // AdMob's worker thread sets its load timeout a moment after loadAd; 60 s later the load fails.
+        Sandbox.until(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+                return Sandbox.logs("FsAdSdk").contains("No ad provider left");
+            }
+        });
         List<String> log = Sandbox.logs("FsAdSdk");
         assertTrue(log.toString(), log.containsAll(List.of("admob failed", "Trying talrira", "talrira - no ad server", "No ad provider left")));
         assertFalse(log.contains("Starting without ads"));
