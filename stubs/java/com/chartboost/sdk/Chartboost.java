@@ -3,6 +3,8 @@ package com.chartboost.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.chartboost.sdk.Model.CBError;
@@ -47,8 +49,15 @@ public class Chartboost {
 
     public static boolean hasInterstitial(String location) { return cached.contains(location); }
 
+    /** Called from any thread (the engine's too); the work is posted to the main looper. */
     public static void showInterstitial(final String location) {
         Log.d(TAG, "showInterstitial " + location);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() { show(location); }
+        });
+    }
+
+    private static void show(final String location) {
         if (!cached.contains(location)) {
             delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
             return;

@@ -383,8 +383,8 @@ public class TfActivity extends Activity  {
 	    boolean ret = true;
 
 	    // Handlers are asked in list order, and the first that returns true consumes the press. If
-	    // none does, the press is tracked so onKeyUp can forward it. If one does, the key falls
-	    // through to the chain below and ends in super.onKeyDown.
+	    // none does, the press is tracked so onKeyUp can forward it. If one does, it is consumed
+	    // here untracked, so nothing reaches the engine.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
 	    	boolean found = false;
 		    for (TfBackButtonHandler h : back_button_handlers_) {
@@ -396,8 +396,8 @@ public class TfActivity extends Activity  {
 		    if (!found) {
 				keyEvent.startTracking();
 				Log.w(TAG, "keycode_back down");
-				return ret;
 		    }
+		    return ret;
 	    }
 	    // Menu, search and home presses without repeat are tracked and consumed here, so the
 	    // framework never sees their down event.

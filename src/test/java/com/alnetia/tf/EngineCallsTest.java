@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import tarzan.kong.legend.JNIActivity;
 
@@ -37,8 +39,18 @@ public class EngineCallsTest {
         Sandbox.idle();
     }
 
+    /** Shows an interstitial from the GL thread, as the engine does. */
+    static void showFromTheEngine(final String location) throws Exception {
+        final CountDownLatch called = new CountDownLatch(1);
+        TfActivity.mView.queueEvent(new Runnable() {
+            public void run() { TfChartboost.chartboostShowInterstitial(location); called.countDown(); }
+        });
+        assertTrue(called.await(10, TimeUnit.SECONDS));
+        Sandbox.idle();
+    }
+
     @Test
-    public void chartboostInterstitialReachesTheEngine() {
+    public void chartboostInterstitialReachesTheEngine() throws Exception {
         game.pause().resume();
         assertEquals(0, ShadowLog.getLogsForTag("Chartboost").size());
         TfChartboost.chartboostCreate("app", "sig");
@@ -51,12 +63,12 @@ public class EngineCallsTest {
         assertFalse(TfChartboost.chartboostHasCachedInterstitial("Level"));
         Sandbox.idle();
         assertTrue(TfChartboost.chartboostHasCachedInterstitial("Level"));
-        TfChartboost.chartboostShowInterstitial("Level");
+        showFromTheEngine("Level");
         click(-2);
-        TfChartboost.chartboostShowInterstitial("Level");
+        showFromTheEngine("Level");
         TfChartboost.chartboostCacheInterstitial("Level");
         Sandbox.idle();
-        TfChartboost.chartboostShowInterstitial("Level");
+        showFromTheEngine("Level");
         click(-1);
         assertEquals(Arrays.asList("tfChartboostDidDismissInterstitial(\"Level\")", "tfChartboostDidCloseInterstitial(\"Level\")",
                 "tfChartboostDidClickInterstitial(\"Level\")"), Engine.calls);

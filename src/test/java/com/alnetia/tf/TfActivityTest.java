@@ -78,15 +78,19 @@ public class TfActivityTest {
     public void keysReachTheEngine() {
         TfActivity activity = Robolectric.buildActivity(JNIActivity.class).setup().get();
         final int[] asked = {0};
+        final boolean[] consume = {true};
         activity.back_button_handlers_.add(new TfBackButtonHandler() {
-            public boolean cbOnBackPressed() { asked[0]++; return false; }
+            public boolean cbOnBackPressed() { asked[0]++; return consume[0]; }
         });
         Engine.calls.clear();
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Arrays.asList(), Engine.calls);
+        consume[0] = false;
         press(activity, KeyEvent.KEYCODE_BACK);
         press(activity, KeyEvent.KEYCODE_MENU);
         press(activity, KeyEvent.KEYCODE_SEARCH);
         press(activity, KeyEvent.KEYCODE_HOME);
-        assertEquals(1, asked[0]);
+        assertEquals(2, asked[0]);
         assertEquals(Arrays.asList("keyPress(-2)", "keyPress(-1)", "keyPress(-3)"), Engine.calls);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
     }
