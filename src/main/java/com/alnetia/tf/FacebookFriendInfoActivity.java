@@ -49,7 +49,7 @@ public class FacebookFriendInfoActivity extends FacebookBaseActivity {
     					if (error != null) {
     						Log.i(getTag(), "Facebook friend fetch failed. "
 								+ error.getErrorCode() + " - " + error.getErrorMessage());
-    						// On error the activity is not finished here.
+    						// On error, facebookOperationFailed tells native code and finishes the activity.
     						facebookOperationFailed();
     					} else {
     						Log.i(getTag(), "Fetched Facebook friends info.");

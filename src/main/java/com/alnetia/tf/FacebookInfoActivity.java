@@ -29,7 +29,7 @@ public class FacebookInfoActivity extends FacebookBaseActivity {
 					if (error != null) {
 						Log.i(getTag(), "Login to Facebook failed, fetching user info. "
 								+ error.toString());
-						// On error the activity is not finished here.
+						// On error, facebookOperationFailed tells native code and finishes the activity.
 						facebookOperationFailed();
 					} else {
 						// Native code gets the user, and the activity finishes, on the main
