@@ -110,10 +110,10 @@ public class AdManagerTest {
         Sandbox.idle();
         List<View> banners = views(layout, AdView.class);
         assertEquals(1, failures);
-        assertEquals(View.GONE, banners.get(0).getVisibility());
-        assertEquals(View.VISIBLE, banners.get(1).getVisibility());
+        assertEquals(1, banners.size());
+        assertEquals(View.VISIBLE, banners.get(0).getVisibility());
         am.hideAds();
-        assertEquals(View.GONE, banners.get(1).getVisibility());
+        assertEquals(View.GONE, banners.get(0).getVisibility());
     }
 
     @Test
@@ -159,7 +159,9 @@ public class AdManagerTest {
 
     @Test
     public void mobFoxBannerFollowsItsView() {
-        AdProviderMobFox mobFox = new AdProviderMobFox("pub");
+        var mobFox = new AdProviderMobFox("pub") {
+            void refresh() { refreshInternal(); }
+        };
         AdManager am = manager(mobFox, new AdProviderMobFox("pub"));
         am.start();
         AdView view = (AdView) layout.getChildAt(0);
@@ -175,10 +177,15 @@ public class AdManagerTest {
         assertEquals(View.GONE, view.getVisibility());
         mobFox.showInternal();
         assertEquals(View.VISIBLE, view.getVisibility());
+        mobFox.refresh();
+        Sandbox.idle();
+        assertEquals(1, layout.getChildCount());
+        assertEquals(View.VISIBLE, layout.getChildAt(0).getVisibility());
+        assertNotSame(view, layout.getChildAt(0));
         mobFox.noAdFound();
         mobFox.adClosed(null, false);
         assertEquals(1, failures);
-        assertEquals(2, layout.getChildCount());
+        assertEquals(1, layout.getChildCount());
     }
 
     @Test

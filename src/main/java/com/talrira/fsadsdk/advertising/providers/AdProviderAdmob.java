@@ -95,6 +95,7 @@ public class AdProviderAdmob extends AdProvider {
         if (mAdView != null) {
             mAdView.setVisibility(View.GONE);
             mAdView.destroy();
+            getAdTarget().removeView(mAdView);
             mAdView = null;
         }
     }

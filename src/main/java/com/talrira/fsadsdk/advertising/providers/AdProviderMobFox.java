@@ -100,11 +100,12 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
     @Override
     protected void closeInternal() {
         if (mMobFoxView != null) {
-            // Detach the listener before dropping the view so that later callbacks no longer reach
-            // this provider.
+            // Detach the listener and take the view out of the layout before dropping it, so that
+            // later callbacks no longer reach this provider.
             mMobFoxView.setAdListener(null);
             mMobFoxView.setVisibility(View.GONE);
             mMobFoxView.pause();
+            getAdTarget().removeView(mMobFoxView);
             mMobFoxView = null;
         } else {
             AdUtils.log("Can't close mobfox, already gone");
@@ -176,7 +177,8 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
 
     @Override
     protected void refreshInternal() {
-        // Refresh builds a whole new view through createInternal.
+        // Refresh closes the current view and builds a whole new one through createInternal.
+        closeInternal();
         createInternal(testMode);
     }
 }
