@@ -50,8 +50,10 @@ public abstract class FacebookBaseActivity extends Activity {
 				                    @Override
 				                    public void call(Session session, SessionState state, Exception exception){
 				                        // The callback can fire for states that are neither opened
-				                        // nor closed. Those states are ignored.
+				                        // nor closed. Those states are ignored. Once opened it is
+				                        // removed, so a later token update doesn't run it again.
 				                        if (session.isOpened()){
+				                            session.removeCallback(this);
 				                            startOperation(b);
 				                        } else if (session.isClosed()) {
 				                            Log.i(getTag(), "Login to Facebook failed.");

@@ -114,8 +114,9 @@ public class TfActivity extends Activity  {
 		WebNode.main_handler = main_handler;
 		WebNode.view_group = layout;
 
-		// mComponents is static and only appended to here. Every lifecycle callback reaches the
-		// components in this order.
+		// mComponents is static: a new activity replaces the previous one's components. Every
+		// lifecycle callback reaches the components in this order.
+		mComponents.clear();
 		mComponents.add(new TfAskRating());
 		mComponents.add(new TfAddShortcut());
 		mComponents.add(new TfBaseComponent());
@@ -194,11 +195,12 @@ public class TfActivity extends Activity  {
 	    });
 	}
 
-	/* Polls the log for level results every 500 ms. */
+	/* Polls the log for level results every 500 ms, from onStart until onStop. */
+	private final Handler poll_handler = new Handler();
 	public void handler() {
-		  // Bound to the calling thread's looper. The runnable reposts itself every 500 ms, so
-		  // polling continues until the callback is removed or the looper stops.
-		  final Handler handler = new Handler();
+		  // Bound to the main looper. The runnable reposts itself every 500 ms, so polling
+		  // continues until onStop removes the callback.
+		  final Handler handler = poll_handler;
 		  handler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
@@ -273,8 +275,9 @@ public class TfActivity extends Activity  {
 		int pid = android.os.Process.myPid();
 		try {
 			// -d dumps the current buffer and exits. The filter keeps tag "tf" at debug level or
-			// above and silences every other tag.
-			String command = String.format("logcat -d tf:D *:S | grep -e 'STARS IN LEVEL'");
+			// above and silences every other tag. exec runs no shell, so the words go to logcat as
+			// they are, and the lines below pick out the results.
+			String[] command = {"logcat", "-d", "tf:D", "*:S"};
 			Process process = Runtime.getRuntime().exec(command);
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
@@ -325,6 +328,8 @@ public class TfActivity extends Activity  {
 					}
 				}
 			}
+			bufferedReader.close();
+			process.destroy();
 
 		} catch (IOException e) {
 		}
@@ -369,7 +374,7 @@ public class TfActivity extends Activity  {
 
 		super.onStart();
 		JNILib.onStart();
-		// Called on every start, so each start posts another polling loop on the main looper.
+		// Called on every start; onStop ends the loop, so one runs at a time.
 		handler();
 		AddOncreat();
 		EasyTracker.getInstance(this).activityStart(this);  
@@ -599,6 +604,7 @@ public class TfActivity extends Activity  {
 				
 		}
 
+		poll_handler.removeCallbacksAndMessages(null);
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
 	}

@@ -1,6 +1,7 @@
 package com.alnetia.tf;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,25 +61,28 @@ public class TfAskRating implements TfComponent
                         System.out.println(url);
                         Uri uri = Uri.parse("market://details?id=" + url);
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
-                        // If no app handles the market: scheme this throws
-                        // ActivityNotFoundException, and ratedYes() below is not reached.
-                        info_.activity_.startActivity(myIntent);
+                        // If no app handles the market: scheme no store opens, and native code
+                        // still hears the answer.
+                        try {
+                           info_.activity_.startActivity(myIntent);
+                        } catch (ActivityNotFoundException e) {
+                        }
 
-                        ratedYes();
+                        pubRatedYes();
                      }
                   });
                fullversionAlert.setButton(-3, 
                   no,
                   new DialogInterface.OnClickListener(){
                      public void onClick(DialogInterface dialog, int which) {
-                        ratedNo();
+                        pubRatedNo();
                      }
                   });
                fullversionAlert.setButton(-2, 
                   never,
                   new DialogInterface.OnClickListener(){
                      public void onClick(DialogInterface dialog, int which) {
-                        ratedNever();
+                        pubRatedNever();
                      }
                   });
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -91,22 +92,43 @@ public class EngineCallsTest {
                 "changeActivity " + game.get()), Sandbox.logs("ApplifierImpact").subList(0, 4));
     }
 
-    @Test
-    public void ratingDialogAnswersReachTheEngine() {
+    static void askRating() {
         TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
         Sandbox.idle();
+    }
+
+    /** Runs an engine step on another thread under the lock that calls into the engine share. */
+    static void engineBusy() throws Exception {
+        final CountDownLatch locked = new CountDownLatch(1);
+        new Thread(new Runnable() {
+            public void run() {
+                synchronized (JNILib.class) {
+                    locked.countDown();
+                    try { Thread.sleep(200); } catch (InterruptedException e) { }
+                    JNILib.step();
+                }
+            }
+        }).start();
+        assertTrue(locked.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void ratingDialogAnswersReachTheEngine() throws Exception {
+        askRating();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate us", shadowOf(dialog).getTitle().toString());
         assertEquals("Like it?", shadowOf(dialog).getMessage().toString());
         assertEquals("Later", dialog.getButton(-3).getText().toString());
         click(-1);
         assertEquals("market://details?id=tarzan.kong.legend", shadowOf(game.get()).getNextStartedActivity().getDataString());
-        TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
-        Sandbox.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app store
+        askRating();
+        click(-1);
+        askRating();
+        engineBusy();
         click(-3);
-        TfAskRating.askRating("Rate us", "Like it?", "Yes", "Later", "Never");
-        Sandbox.idle();
+        askRating();
         click(-2);
-        assertEquals(Arrays.asList("ratedYes()", "ratedNo()", "ratedNever()"), Engine.calls);
+        assertEquals(Arrays.asList("ratedYes()", "ratedYes()", "step()", "ratedNo()", "ratedNever()"), Engine.calls);
     }
 }

@@ -115,13 +115,23 @@ public class FacebookTest {
     }
 
     @Test
-    public void friendsAskForThePermissionAndFailOffline() throws Exception {
+    public void friendsWaitForThePermissionAndFailOffline() throws Exception {
         openSession("public_profile");
+        logRequests();
         JNIFacebook.fetchFacebookFriendsInfo();
         FacebookFriendInfoActivity friends = started(FacebookFriendInfoActivity.class);
-        Sandbox.until(finishing(friends));
         assertTrue(startedForResult(friends, "com.facebook.LoginActivity", 1).call());
-        assertEquals(Arrays.asList("onFacebookFailed()"), Engine.calls);
+        Thread.sleep(500); // an offline fetch would have failed by now
+        Sandbox.idle();
+        assertFalse(friends.isFinishing());
+        friends.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        Sandbox.until(finishing(friends));
+        assertFalse(requestsLogged().contains("/me/friends"));
+        openSession("public_profile", "user_friends");
+        JNIFacebook.fetchFacebookFriendsInfo();
+        Sandbox.until(finishing(started(FacebookFriendInfoActivity.class)));
+        assertTrue(requestsLogged().contains("/me/friends"));
+        assertEquals(Arrays.asList("onFacebookFailed()", "onFacebookFailed()"), Engine.calls);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import tarzan.kong.legend.JNIActivity;
@@ -67,6 +68,8 @@ public class TfActivityTest {
         first.pause().stop().destroy();
         assertEquals(Arrays.asList(), Engine.calls);
         assertTrue(Sandbox.logs("tf").contains("*** Wrong activity calling onDestroy " + first.get()));
+        // Each create reaches one set of components.
+        assertEquals(2, Collections.frequency(Sandbox.logs("TfTalriraAds"), "TfTalriraAds: adding admob."));
     }
 
     private static void press(TfActivity activity, int key) {
@@ -117,7 +120,8 @@ public class TfActivityTest {
 
     @Test
     public void levelResultsFromTheLogSendEventsOnce() throws Exception {
-        TfActivity activity = Robolectric.buildActivity(JNIActivity.class).setup().get();
+        ActivityController<JNIActivity> game = Robolectric.buildActivity(JNIActivity.class).setup();
+        TfActivity activity = game.get();
         activity.clearlog();
         Thread.sleep(300);
         result("GOT 0 STARS IN LEVEL 6b46d9ba40cee99364984ede4330a740");
@@ -127,6 +131,12 @@ public class TfActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Arrays.asList("Failed: 1", "Pass: 2"), Sandbox.logs("level"));
         assertTrue(Sandbox.logs("GAV3").contains("hit {&cd=HomeScreen, &ea=Pass: 2, &ec=Pass: 2, &el=Pass: 2, &t=event}"));
+        game.pause().stop();
+        result("GOT 1 STARS IN LEVEL 3299fd4bb8d5233bfb54291699563bd7");
+        assertEquals(2, Sandbox.logs("level").size()); // no polling while stopped
+        game.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("Failed: 1", "Pass: 2", "Pass: 3"), Sandbox.logs("level"));
     }
 
     @Test
