@@ -2,10 +2,10 @@ package com.alnetia.tf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -35,10 +35,10 @@ import java.util.Map;
 
 public class TfActivity extends Activity  {
 
-    public static final int ANDROID_BUILD_GINGERBREAD = 9;
+    public static final int ANDROID_BUILD_GINGERBREAD = Build.VERSION_CODES.GINGERBREAD;
 
-    public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6; 
-    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT  = 7;
+    public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT  = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     
     private static ArrayList<TfComponent> mComponents =
         new ArrayList<TfComponent>();
@@ -72,15 +72,14 @@ public class TfActivity extends Activity  {
 		Log.w("tf", "onCreate " + this);
 
 		super.onCreate(icicle);
-		Application app = getApplication();
-		JNILib.app = app;
+		JNILib.app = getApplication();
 		JNILib.context = getApplicationContext();
         JNILib.setPackageName(getPackageName());
         ApplicationInfo ai = null;
-        PackageManager am = getApplication().getPackageManager();
+        PackageManager pm = getApplication().getPackageManager();
         try
         {
-            ai = am.getApplicationInfo(package_name, 0);
+            ai = pm.getApplicationInfo(package_name, 0);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -144,30 +143,30 @@ public class TfActivity extends Activity  {
 	    }
 	
 	private EasyTracker easyTracker = null;
-	 public void AddOncreat()
+	 public void trackHomeScreen()
 	  {
-		 // easyTracker must be set before EventCheck, which calls send on it.
+		 // easyTracker must be set before sendEvent, which calls send on it.
 		 easyTracker  = EasyTracker.getInstance(this);
 		 easyTracker.set("&cd", "HomeScreen");
-		 EventCheck("HomeApp", "Home-Map","Map");
+		 sendEvent("HomeApp", "Home-Map","Map");
 	  }
 
-	 public void EventCheck(String your_action, String envet_name, String button_name)
+	 public void sendEvent(String category, String action, String label)
 	  {
 		 // Category, action and label come from the arguments; the value is left null.
-		 easyTracker.send(MapBuilder.createEvent(your_action,     // Event category (required)
-				  							   envet_name,  // Event action (required)
-                					           button_name,   // Event label
+		 easyTracker.send(MapBuilder.createEvent(category,     // Event category (required)
+				  							   action,  // Event action (required)
+                					           label,   // Event label
                 			                   null)            // Event value
                 			.build()
                 					 );
 	  }
-	public void Getvent(String homeapp,String homemap,String map)
+	public void sendLevelEvent(String event,String unusedAction,String unusedLabel)
 	{
 		easyTracker = EasyTracker.getInstance(this);
 		// Only the first argument is used, as category, action and label; the other two are
 		// ignored.
-		EventCheck(homeapp,homeapp,homeapp);
+		sendEvent(event,event,event);
 	}
 	
 	/* Swallows exceptions thrown on the ad worker thread instead of crashing the app. */
@@ -197,15 +196,14 @@ public class TfActivity extends Activity  {
 
 	/* Polls the log for level results every 500 ms, from onStart until onStop. */
 	private final Handler poll_handler = new Handler();
-	public void handler() {
+	public void startLogPolling() {
 		  // Bound to the main looper. The runnable reposts itself every 500 ms, so polling
 		  // continues until onStop removes the callback.
-		  final Handler handler = poll_handler;
-		  handler.postDelayed(new Runnable() {
+		  poll_handler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		    	readlog();
-		      handler.postDelayed(this, 500);
+		      poll_handler.postDelayed(this, 500);
 		    }
 		  }, 500);
 		}
@@ -213,7 +211,7 @@ public class TfActivity extends Activity  {
 	InterstitialAd mInterstitialAd;
 	boolean showads;
 
-	public void ADinterstitial(){
+	public void loadInterstitial(){
 	    mInterstitialAd = new InterstitialAd(this);
 	    mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 	    
@@ -290,21 +288,21 @@ public class TfActivity extends Activity  {
 					if (currentLine.contains("GOT 0 STARS IN LEVEL")) {
 						// The level identifier is the first space-separated token after "STARS IN
 						// LEVEL ". For "GOT 0 STARS IN LEVEL abc x" this yields "abc".
-						String ff = currentLine.split("STARS IN LEVEL ")[1]
+						String levelId = currentLine.split("STARS IN LEVEL ")[1]
 								.split(" ")[0].trim();
 						// Identifiers not in levelMap send no event, but the interstitial is still
 						// requested and the log cleared.
-						if (levelMap.containsKey(ff)) {
-							String linkdata = levelMap.get(ff).toString();
-							String linkvent = "Failed: " + linkdata;
-							Log.d("level",	linkvent);
-							Getvent(linkvent, linkvent, linkvent);
+						if (levelMap.containsKey(levelId)) {
+							String levelNumber = levelMap.get(levelId).toString();
+							String event = "Failed: " + levelNumber;
+							Log.d("level",	event);
+							sendLevelEvent(event, event, event);
 						}
 
 						// Resetting showads lets the next loaded interstitial be shown once;
 						// onAdLoaded sets it back to true.
 						showads = false;
-						ADinterstitial();
+						loadInterstitial();
 						// Clearing the log after a result keeps the next poll from reporting the
 						// same line again.
 						clearlog();
@@ -312,18 +310,18 @@ public class TfActivity extends Activity  {
 					if (currentLine.contains("GOT 1 STARS IN LEVEL")
 							|| currentLine.contains("GOT 2 STARS IN LEVEL")
 							|| currentLine.contains("GOT 3 STARS IN LEVEL")) {
-						String ff = currentLine.split("STARS IN LEVEL ")[1]
+						String levelId = currentLine.split("STARS IN LEVEL ")[1]
 								.split(" ")[0].trim();
-						if (levelMap.containsKey(ff)) {
+						if (levelMap.containsKey(levelId)) {
 
-							String linkdata = levelMap.get(ff).toString();
-							String linkvent = "Pass: " + linkdata;
-							Log.d("level",	linkvent);
-							Getvent(linkvent, linkvent, linkvent);
+							String levelNumber = levelMap.get(levelId).toString();
+							String event = "Pass: " + levelNumber;
+							Log.d("level",	event);
+							sendLevelEvent(event, event, event);
 						}
 
 						showads = false;
-						ADinterstitial();
+						loadInterstitial();
 						clearlog();
 					}
 				}
@@ -375,8 +373,8 @@ public class TfActivity extends Activity  {
 		super.onStart();
 		JNILib.onStart();
 		// Called on every start; onStop ends the loop, so one runs at a time.
-		handler();
-		AddOncreat();
+		startLogPolling();
+		trackHomeScreen();
 		EasyTracker.getInstance(this).activityStart(this);  
 		TfInfo info = TfActivity.createInfo();
         for (TfComponent c : mComponents)
@@ -637,8 +635,7 @@ public class TfActivity extends Activity  {
         if (ret.length() == 0) {
 	        try {  
 	            TelephonyManager tm = (TelephonyManager) JNILib.context.getSystemService(Context.TELEPHONY_SERVICE);
-	            final String r = tm.getDeviceId();
-	            ret = r;   
+	            ret = tm.getDeviceId();
 	        }
 	        catch (Exception e) {
 	        }
