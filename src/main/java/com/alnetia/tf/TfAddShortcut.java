@@ -52,14 +52,13 @@ public class TfAddShortcut implements TfComponent
 
     private void maybeAddShortcut()
     {
-        SharedPreferences settings = info_.activity_.getApplicationContext().getSharedPreferences("TfPrefs", 0);
+        SharedPreferences settings = info_.activity_.getApplicationContext().getSharedPreferences("TfPrefs", Context.MODE_PRIVATE);
         String key = "TfIsAppInstalled";
-        boolean fooDefault = false;
-        boolean force_update = settings.getBoolean(key, fooDefault);
+        boolean installed = settings.getBoolean(key, false);
 
         // The flag is set right after sending, whether or not a launcher accepted it, so the
         // shortcut is never retried; commit() writes synchronously.
-        if (force_update == false)
+        if (installed == false)
         {
            addShortcut();
            SharedPreferences.Editor editor = settings.edit();

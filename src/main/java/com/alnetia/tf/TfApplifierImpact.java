@@ -78,7 +78,7 @@ public class TfApplifierImpact implements TfComponent
    {
       if (impl_ == null)
       {
-         IApplifierImpactListener dlg = new IApplifierImpactListener()
+         IApplifierImpactListener listener = new IApplifierImpactListener()
          {
             public void onImpactOpen()
             {
@@ -100,9 +100,9 @@ public class TfApplifierImpact implements TfComponent
             }
 
             public void onVideoStarted() { }
-            public void onVideoCompleted(String itemKey, boolean whatisthis)
+            public void onVideoCompleted(String itemKey, boolean skipped)
             {
-               Log.e("tf", "onVideoCompleted" + itemKey + " " + whatisthis);
+               Log.e("tf", "onVideoCompleted" + itemKey + " " + skipped);
                // A null key becomes "" so native code always receives a string.
                if (itemKey == null)
                {
@@ -111,7 +111,7 @@ public class TfApplifierImpact implements TfComponent
 
                synchronized(JNILib.class)
                {
-                  TfApplifierImpact.onVideoCompleted(itemKey, whatisthis);
+                  TfApplifierImpact.onVideoCompleted(itemKey, skipped);
                }
             }
 
@@ -119,11 +119,11 @@ public class TfApplifierImpact implements TfComponent
             public void onCampaignsFetchFailed() { }
          };
 
-         impl_ = new ApplifierImpact(TfActivity.main_activity, appid, dlg);
+         impl_ = new ApplifierImpact(TfActivity.main_activity, appid, listener);
       }
    }
 
    static native void onOpened();
    static native void onClosed();
-   static native void onVideoCompleted(String itemKey, boolean whatisthis);
+   static native void onVideoCompleted(String itemKey, boolean skipped);
 }

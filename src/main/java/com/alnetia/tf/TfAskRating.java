@@ -46,20 +46,19 @@ public class TfAskRating implements TfComponent
          {
             public void run() 
             {
-               AlertDialog fullversionAlert = new AlertDialog.Builder(info_.activity_).create();
+               AlertDialog ratingAlert = new AlertDialog.Builder(info_.activity_).create();
 
-               fullversionAlert.setTitle(title);
-               fullversionAlert.setMessage(body);
-               // -1, -3 and -2 are DialogInterface's positive, neutral and negative buttons.
+               ratingAlert.setTitle(title);
+               ratingAlert.setMessage(body);
                // Closing the dialog with back fires none of these listeners, so native code then
                // gets no answer.
-               fullversionAlert.setButton(-1, 
+               ratingAlert.setButton(DialogInterface.BUTTON_POSITIVE, 
                   yes,
                   new DialogInterface.OnClickListener(){
                      public void onClick(DialogInterface dialog, int which) {
-                        String url = info_.activity_.getPackageName();
-                        System.out.println(url);
-                        Uri uri = Uri.parse("market://details?id=" + url);
+                        String packageName = info_.activity_.getPackageName();
+                        System.out.println(packageName);
+                        Uri uri = Uri.parse("market://details?id=" + packageName);
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                         // If no app handles the market: scheme no store opens, and native code
                         // still hears the answer.
@@ -71,14 +70,14 @@ public class TfAskRating implements TfComponent
                         pubRatedYes();
                      }
                   });
-               fullversionAlert.setButton(-3, 
+               ratingAlert.setButton(DialogInterface.BUTTON_NEUTRAL, 
                   no,
                   new DialogInterface.OnClickListener(){
                      public void onClick(DialogInterface dialog, int which) {
                         pubRatedNo();
                      }
                   });
-               fullversionAlert.setButton(-2, 
+               ratingAlert.setButton(DialogInterface.BUTTON_NEGATIVE, 
                   never,
                   new DialogInterface.OnClickListener(){
                      public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +85,7 @@ public class TfAskRating implements TfComponent
                      }
                   });
 
-               fullversionAlert.show();
+               ratingAlert.show();
             }
          });
    }

@@ -65,12 +65,12 @@ public class EngineCallsTest {
         Sandbox.idle();
         assertTrue(TfChartboost.chartboostHasCachedInterstitial("Level"));
         showFromTheEngine("Level");
-        click(-2);
+        click(AlertDialog.BUTTON_NEGATIVE);
         showFromTheEngine("Level");
         TfChartboost.chartboostCacheInterstitial("Level");
         Sandbox.idle();
         showFromTheEngine("Level");
-        click(-1);
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("tfChartboostDidDismissInterstitial(\"Level\")", "tfChartboostDidCloseInterstitial(\"Level\")",
                 "tfChartboostDidClickInterstitial(\"Level\")"), Engine.calls);
     }
@@ -118,17 +118,17 @@ public class EngineCallsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate us", shadowOf(dialog).getTitle().toString());
         assertEquals("Like it?", shadowOf(dialog).getMessage().toString());
-        assertEquals("Later", dialog.getButton(-3).getText().toString());
-        click(-1);
+        assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=tarzan.kong.legend", shadowOf(game.get()).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app store
         askRating();
-        click(-1);
+        click(AlertDialog.BUTTON_POSITIVE);
         askRating();
         engineBusy();
-        click(-3);
+        click(AlertDialog.BUTTON_NEUTRAL);
         askRating();
-        click(-2);
+        click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("ratedYes()", "ratedYes()", "step()", "ratedNo()", "ratedNever()"), Engine.calls);
     }
 }

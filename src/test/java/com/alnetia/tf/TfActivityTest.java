@@ -3,6 +3,7 @@ package com.alnetia.tf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,11 +103,11 @@ public class TfActivityTest {
     public void quitDialogFinishesOnYesOnly() {
         TfActivity activity = Robolectric.buildActivity(JNIActivity.class).setup().get();
         activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Sandbox.idle();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Sandbox.idle();
         assertTrue(activity.isFinishing());
     }
