@@ -230,9 +230,8 @@ public class FacebookRequestActivity extends FacebookBaseActivity {
                     });
                     // If any request fails here, all results are dropped and the failure path runs
                     // instead.
-                    String data = r.executeAndWait().getGraphObject()
+                    i.data = r.executeAndWait().getGraphObject()
                             .getInnerJSONObject().getString("data");
-                    i.data = data;
                     result.add(i);
                 }
 

@@ -167,15 +167,15 @@ public class JNIFacebook
     }
 
     // Called to inform native code about Facebook requests.
-	public static void informFacebookRequestsFetched (List<RequestInfo> result2)
+	public static void informFacebookRequestsFetched (List<RequestInfo> requests)
     {
         Log.i(TAG, "Returning Facebook requests info to native");
 
 		ArrayList<Object[]> result = new ArrayList<Object[]> ();
-		for (RequestInfo i : result2) {
+		for (RequestInfo request : requests) {
 			// Each request becomes seven values. Both from and to must be non-null, or building
 			// the row throws.
-			Object[] content = {i.id, i.message, i.data, i.from.id, i.from.name, i.to.id, i.to.name};
+			Object[] content = {request.id, request.message, request.data, request.from.id, request.from.name, request.to.id, request.to.name};
 			result.add (content);
 		}
 		Log.i (TAG, "Returning requests as object array of " + result.size ());
