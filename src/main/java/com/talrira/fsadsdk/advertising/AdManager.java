@@ -159,7 +159,7 @@ public class AdManager {
         return mcc(telephony().getSimOperator());
     }
 
-    public String Locale() {
+    public String getLocale() {
         return java.util.Locale.getDefault().toString();
     }
 

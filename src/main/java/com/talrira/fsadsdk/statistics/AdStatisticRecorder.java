@@ -63,7 +63,7 @@ public class AdStatisticRecorder {
 		AdStatisticRecorder.packageName = packageName;
 		networkCountry = adManager.getNetworkMcc();
 		simCountry = adManager.getSimMcc();
-		locale = adManager.Locale();
+		locale = adManager.getLocale();
 		platform = adManager.getPlatformName();
 		AdUtils.log("Started AdStatisticsRecorder with locales; network: " + networkCountry + " sim: " + simCountry + " locale: " + locale);
 	}
@@ -88,7 +88,7 @@ public class AdStatisticRecorder {
 		clickCounters = new JSONObject();
 		timestamp = 0;
 		try {
-			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE);
 			// commit writes synchronously and returns whether it succeeded, which becomes the
 			// result.
 			cleared = settings.edit().clear().commit();
@@ -104,7 +104,7 @@ public class AdStatisticRecorder {
 	 */
 	public void recordClick(String networkName) {
 		try {
-			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    // The first click for a network stores 1, and later ones add 1 to the previous count,
 		    // e.g. 4 becomes 5. The whole map is stored again, e.g. {"mobfox":5}.
@@ -130,7 +130,7 @@ public class AdStatisticRecorder {
 	 */
 	public void recordImpression(String networkName) {
 		try {
-			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    // Same counting rule as recordClick, kept under the IMPRESSIONS key.
 		    int count = 1;
@@ -151,8 +151,6 @@ public class AdStatisticRecorder {
 	 * Sending statistics is disabled; nothing is sent.
 	 */
 	public void sendStatistics() {
-		JSONObject impCounts = new JSONObject();
-		JSONObject clickCounts = new JSONObject();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -195,7 +196,7 @@ public class AdManagerTest {
         AdStatisticRecorder.instance().recordImpression("mobfox");
         AdStatisticRecorder.instance().recordImpression("mobfox");
         AdStatisticRecorder.instance().recordClick("admob");
-        SharedPreferences stats = activity.getSharedPreferences("AD_STATS", 0);
+        SharedPreferences stats = activity.getSharedPreferences("AD_STATS", Context.MODE_PRIVATE);
         assertEquals("{\"mobfox\":2}", stats.getString("impressions", null));
         assertEquals("{\"admob\":1}", stats.getString("clicks", null));
         assertTrue(AdStatisticRecorder.instance().clearCounters());

@@ -19,7 +19,7 @@ public class AdProviderAdmob extends AdProvider {
     private String mAdUnitId;
 
     // AdMob banner sizes sorted by most desired size in descending order
-    private List<BannerSizes> bannerSizesMap = Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_468X60, BannerSizes.BANNER_320X50);
+    private List<BannerSizes> bannerSizes = Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_468X60, BannerSizes.BANNER_320X50);
 
     public AdProviderAdmob(String adUnitId) {
         mAdUnitId = adUnitId;
@@ -37,7 +37,7 @@ public class AdProviderAdmob extends AdProvider {
     protected void createInternal(boolean isTest) {
         final AdView view = new AdView(getActivity());
         mAdView = view;
-        int[] bannerSize = getBannerSizeValues(getOptimalSlotSize(getActivity(), bannerSizesMap));
+        int[] bannerSize = getBannerSizeValues(getOptimalSlotSize(getActivity(), bannerSizes));
         view.setAdSize(new AdSize(bannerSize[0], bannerSize[1]));
         view.setAdUnitId(mAdUnitId);
         view.setAdListener(new AdListener() {

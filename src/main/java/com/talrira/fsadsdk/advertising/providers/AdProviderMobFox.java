@@ -1,5 +1,6 @@
 package com.talrira.fsadsdk.advertising.providers;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.adsdk.sdk.Ad;
@@ -24,7 +25,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
     private String mMobFoxPublisherId;
 
     // MobFox banner groups sorted by most desired size in descending order
-    private List<BannerSizes> bannerSizesMap = new ArrayList<BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_320X50, BannerSizes.BANNER_300X50, BannerSizes.BANNER_216X36));
+    private List<BannerSizes> bannerSizes = new ArrayList<BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_320X50, BannerSizes.BANNER_300X50, BannerSizes.BANNER_216X36));
 
     public AdProviderMobFox(String mobFoxPublisherId) {
         mMobFoxPublisherId = mobFoxPublisherId;
@@ -45,14 +46,14 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
             mMobFoxView = new AdView(getActivity(), "http://my.mobfox.com/request.php", mMobFoxPublisherId, false, false);
             // The chosen size drives the adspace size below. bannerSize holds the width at index 0
             // and the height at index 1.
-            BannerSizes optimizedBannerSizeV2 = getOptimalSlotSize(getActivity(), bannerSizesMap);
+            BannerSizes optimizedBannerSize = getOptimalSlotSize(getActivity(), bannerSizes);
 
-            int[] bannerSize = getBannerSizeValues(optimizedBannerSizeV2);
+            int[] bannerSize = getBannerSizeValues(optimizedBannerSize);
             int bannerWidth = bannerSize[0];
             int bannerHeight = bannerSize[1];
             
-            AdUtils.log("MobFox banner size optimized to: " + optimizedBannerSizeV2.toString());
-            mMobFoxView.setBackgroundColor(0); //make transparent
+            AdUtils.log("MobFox banner size optimized to: " + optimizedBannerSize.toString());
+            mMobFoxView.setBackgroundColor(Color.TRANSPARENT);
             mMobFoxView.setAdspaceWidth(bannerWidth);
             mMobFoxView.setAdspaceHeight(bannerHeight);
 
@@ -118,7 +119,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
     }
 
     @Override
-    public void adClosed(Ad ad, boolean arg1) {
+    public void adClosed(Ad ad, boolean completed) {
         AdUtils.log(getName() + " - Ad closed");
         // A closed ad is treated as a failure, reported at most once.
         if (!mAdFailCalled) {
@@ -141,7 +142,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
     }
 
     @Override
-    public void adShown(Ad arg0, boolean arg1) {
+    public void adShown(Ad ad, boolean succeeded) {
         
     }
 
